@@ -1,0 +1,22 @@
+// Stand-in for the Bukkit API: items dragged across an open window.
+package org.bukkit.event.inventory;
+
+import org.bukkit.event.Event;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+
+public class InventoryDragEvent extends Event {
+	private final InventoryView view;
+
+	public InventoryDragEvent(InventoryView view) {
+		this.view = view;
+	}
+
+	public InventoryView getView() {
+		return view;
+	}
+
+	public Inventory getInventory() {
+		return view.getTopInventory();
+	}
+}

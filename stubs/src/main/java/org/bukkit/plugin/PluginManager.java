@@ -1,0 +1,37 @@
+// Stand-in for the Bukkit API: registers listeners' @EventHandler methods and calls those that
+// take an event of the called event's class.
+package org.bukkit.plugin;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class PluginManager {
+	private final Map<Method, Listener> handlers = new LinkedHashMap<Method, Listener>();
+
+	public void registerEvents(Listener listener, JavaPlugin plugin) {
+		for (Method method : listener.getClass().getMethods()) {
+			if (method.isAnnotationPresent(EventHandler.class)) {
+				handlers.put(method, listener);
+			}
+		}
+	}
+
+	public void callEvent(Event event) {
+		for (Map.Entry<Method, Listener> handler : handlers.entrySet()) {
+			if (handler.getKey().getParameterTypes()[0] == event.getClass()) {
+				try {
+					handler.getKey().invoke(handler.getValue(), event);
+				} catch (IllegalAccessException | InvocationTargetException e) {
+					throw new IllegalStateException("Could not pass " + event.getClass().getSimpleName() + " to " + handler.getKey().getName(), e);
+				}
+			}
+		}
+	}
+}
