@@ -111,7 +111,9 @@ public class Main extends JavaPlugin implements Listener {
 		} else {
 			System.out.println("[EMC_Chest] Invalid Recipe Difficulty (NORMAL, HARD)");
 		}
-		getServer().addRecipe(recipe);
+		if (diff.equalsIgnoreCase("normal") || diff.equalsIgnoreCase("hard")) {
+			getServer().addRecipe(recipe);
+		}
 
 		ItemStack transmuteCoupon = createItem(Material.PAPER, "Transmutation Coupon", true);
 		transmuteCoupon.addUnsafeEnchantment(Enchantment.LURE, 7);
@@ -210,9 +212,8 @@ public class Main extends JavaPlugin implements Listener {
 	private void calculateEMC() {
 		itemEmc.clear();
 		String line;
-		try {
-			InputStream in = this.getClass().getResourceAsStream("/default_emc.txt");
-			BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+		try (InputStream in = this.getClass().getResourceAsStream("/default_emc.txt");
+				BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
 			while ((line = reader.readLine()) != null) {
 				String[] parts = line.split(":");
 				if (parts.length != 2) {
